@@ -63,14 +63,14 @@ public class PaddyGetBackgroundActivity extends Activity {
 	private void loadAd() {
 		AdRequest adRequest = new AdRequest.Builder()
 
-		.b("Test_Here").build();
+		.addTestDevice("Test_Here").build();
 
 		interstitialAd.loadAd(adRequest);
 	}
 
 	private void showAd() {
 		if (interstitialAd != null) {
-			if (interstitialAd.a()) {
+			if (interstitialAd.isLoaded()) {
 				interstitialAd.show();
 			}
 		}
@@ -156,8 +156,8 @@ public class PaddyGetBackgroundActivity extends Activity {
 		interstitialAd.setAdListener(new AdListener() {
 
 			@Override
-			public void c() {
-				super.c();
+			public void onAdClosed() {
+				super.onAdClosed();
 
 				loadAd();
 			}
@@ -325,7 +325,7 @@ public class PaddyGetBackgroundActivity extends Activity {
 							PaddyGetBackgroundActivity.this, back, 25);
 
 					if (adcount == 1) {
-						if (interstitialAd.a()) {
+						if (interstitialAd.isLoaded()) {
 							showAd();
 						}
 						adcount = 1;
@@ -348,6 +348,15 @@ public class PaddyGetBackgroundActivity extends Activity {
 					Toast.makeText(getApplicationContext(),
 							"Wallpaper Set Successfully", Toast.LENGTH_LONG)
 							.show();
+				}
+			});
+
+			// Opens the system's image picker; onActivityResult takes the picked photo.
+			actionBar.findViewById(R.id.text_own_photo_choice_background).setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 12457);
 				}
 			});
 

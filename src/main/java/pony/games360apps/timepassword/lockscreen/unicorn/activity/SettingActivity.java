@@ -34,7 +34,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.b_2;
+import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,7 +144,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -342,7 +342,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         dialogInterface.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
                 break;
             case R.id.menuActivate:
                 // This toggle is driven by the checkbox state. The sound and vibrate toggles below
@@ -417,11 +417,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 .build();
         adView.loadAd(testAdRequest);
         toolbar = findViewById(R.id.toolbar);
-        b_2.a(getApplicationContext());
-        com.google.firebase.messaging.a.a().a("Lockscreen");
+        FirebaseApp.initializeApp(getApplicationContext());
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("Lockscreen");
         FirebaseAnalytics.getInstance(this);
-        b_2.a(getApplicationContext());
-        com.google.firebase.messaging.a.a().a("Lockscreen");
+        FirebaseApp.initializeApp(getApplicationContext());
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("Lockscreen");
 
         // Both checks can show a dialog on every launch while the permission is still missing.
         checkOverlayPermission();
@@ -478,8 +478,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         loadInterstitialAd();
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadInterstitialAd();
             }
         });
