@@ -3,6 +3,8 @@ package pony.games360apps.timepassword.lockscreen.unicorn.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import java.util.Arrays;
+
 /**
  * A box blur in plain Java: each pixel becomes the mean of the pixels within radius, first along
  * the rows, then along the columns.
@@ -24,7 +26,7 @@ public class BitmapBlur {
 		int[] out = new int[width * height];
 		long[] sum = new long[4];
 		for (int y = 0; y < height; y++) {
-			java.util.Arrays.fill(sum, 0);
+			Arrays.fill(sum, 0);
 			int first = 0, last = -1;
 			for (int x = 0; x < width; x++) {
 				while (last < Math.min(width - 1, x + radius)) {
