@@ -120,6 +120,23 @@ public class WallpaperTest {
     }
 
     @Test
+    public void ownPhotoThatCannotBeReadKeepsTheStoredBackground() throws Exception {
+        PaddyGetBackgroundActivity activity = openFromSettings();
+        activity.findViewById(R.id.text_own_photo_choice_background).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        File text = new File(app.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not a picture".getBytes());
+        }
+        // An address that no provider answers, then a file that is no picture.
+        for (Uri picked : new Uri[]{Uri.parse("content://nowhere/images/1"), Uri.fromFile(text)}) {
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+            assertTrue(preferences.getBoolean("background_resource_boolean", true));
+            assertFalse(preferences.contains("background_uri"));
+        }
+    }
+
+    @Test
     public void blurAveragesOverTheRadiusAlongRowsAndColumns() {
         Bitmap source = Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.BLACK);

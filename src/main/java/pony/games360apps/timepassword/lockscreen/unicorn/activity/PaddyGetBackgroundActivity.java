@@ -114,7 +114,13 @@ public class PaddyGetBackgroundActivity extends Activity {
 				}
 
 			} catch (Exception e) {
+				return;
+			}
 
+			BitmapDrawable Back = (BitmapDrawable) Drawable
+					.createFromPath(selectedImagePath);
+			if (Back == null) {
+				return;
 			}
 
 			// A false flag means the background comes from the stored file path rather than a
@@ -124,12 +130,9 @@ public class PaddyGetBackgroundActivity extends Activity {
 
 			preferencesEditor.putString("background_uri", selectedImagePath);
 
-			// Committed before decoding so the choice is stored even if the file cannot be decoded
-			// afterwards.
+			// Committed only once the file decodes, so a picture that cannot be read keeps the
+			// stored background.
 			preferencesEditor.commit();
-
-			BitmapDrawable Back = (BitmapDrawable) Drawable
-					.createFromPath(selectedImagePath);
 
 			// Uses the same blur radius as the bundled-image path, so both kinds of background get
 			// the same blur.
