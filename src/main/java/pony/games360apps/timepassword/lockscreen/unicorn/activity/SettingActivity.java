@@ -54,7 +54,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     List<String> requiredPermissions;
     private SharedPreferences.Editor editor;
     private RelativeLayout activateLayout, reviewLayout, shareLayout, rateLayout, launcherLayout, passLayout, changePassLayout, timeFormatLayout, wallpaperLayout;
-    private final int initialValue = 1;
+    private final int permissionRequestCode = 1;
     AlertDialog.Builder overlayDialogBuilder;
     AlertDialog.Builder permissionDialogBuilder;
     private AdView adView;
@@ -177,7 +177,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                                 ActivityCompat.requestPermissions(
                                         SettingActivity.this,
                                         requiredPermissions.toArray(new String[requiredPermissions.size()]),
-                                        initialValue);
+                                        permissionRequestCode);
                             }
                         });
 
@@ -193,7 +193,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 ActivityCompat.requestPermissions(
                         this,
                         requiredPermissions.toArray(new String[requiredPermissions.size()]),
-                        initialValue);
+                        permissionRequestCode);
             }
     }
 
@@ -488,9 +488,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Request code 1 is the value of initialValue, which every requestPermissions call in
-            // this class uses.
-            case 1:
+            // Every requestPermissions call in this class uses permissionRequestCode.
+            case permissionRequestCode:
                 // Both permissions start as granted, so any permission missing from the result
                 // arrays counts as granted. Only READ_PHONE_STATE is ever requested, so
                 // READ_EXTERNAL_STORAGE always passes. If the request is interrupted and the
