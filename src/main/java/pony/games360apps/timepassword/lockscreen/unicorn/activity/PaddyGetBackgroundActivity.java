@@ -96,7 +96,7 @@ public class PaddyGetBackgroundActivity extends Activity {
 				Uri selectedImage;
 				// Below API 19 the plain path lookup is used; from API 19 the KitKat lookup is
 				// tried first and, if it throws, the plain lookup is used instead.
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					selectedImage = data.getData();
 					selectedImagePath = UriPathResolver.getPath(this, selectedImage);
 				} else {

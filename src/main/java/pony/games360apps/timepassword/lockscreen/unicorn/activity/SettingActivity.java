@@ -200,7 +200,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     public void checkOverlayPermission() {
         // Only asks on API 23 and above, and only while the overlay permission is missing. Cancel
         // just closes the dialog and does not ask again until the next onCreate.
-        if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this) == false) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             overlayDialogBuilder = new AlertDialog.Builder(this);
             overlayDialogBuilder.setMessage("You need to grant access to system overlay");
             overlayDialogBuilder.setCancelable(false);
