@@ -252,8 +252,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     // The new passcode comes from the "result" extra. The enable_passcode flag set
                     // just below is saved by the commit after the switch.
-                    String pass = data.getStringExtra("result");
-                    editor.putString("passcode", pass);
+                    editor.putString("passcode", data.getStringExtra("result"));
                     editor.commit();
                     changePassLayout.setVisibility(View.VISIBLE);
                     passCodeCheckBox.setChecked(true);
@@ -294,18 +293,15 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.menuWallpaper:
-                Intent wallpaper_intent = new Intent(this, PaddyGetBackgroundActivity.class);
-                startActivity(wallpaper_intent);
+                startActivity(new Intent(this, PaddyGetBackgroundActivity.class));
 
                 break;
             case R.id.menuReview:
                 // The preview opens whichever lock screen matches the current passcode setting.
                 if (preferences.getBoolean("enable_passcode", false)) {
-                    Intent intent3 = new Intent(this, LockHasPasscode.class);
-                    startActivity(intent3);
+                    startActivity(new Intent(this, LockHasPasscode.class));
                 } else {
-                    Intent intent2 = new Intent(this, LockNoPasscode.class);
-                    startActivity(intent2);
+                    startActivity(new Intent(this, LockNoPasscode.class));
 
                 }
 
@@ -314,8 +310,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 showTimeFormatDialog();
                 break;
             case R.id.menuChangePass:
-                Intent intent1 = new Intent(this, DisablePass.class);
-                startActivityForResult(intent1, 1276);
+                startActivityForResult(new Intent(this, DisablePass.class), 1276);
                 break;
             case R.id.menuTimeout:
                 final String[] timeout = getResources().getStringArray(R.array.time_out);
@@ -359,12 +354,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // DisablePass under 1213. Turning it on goes straight to ChangePassCodeActivity
                 // under 1243.
                 if (passCodeCheckBox.isChecked()) {
-                    Intent intent1s = new Intent(this, DisablePass.class);
-                    startActivityForResult(intent1s, 1213);
+                    startActivityForResult(new Intent(this, DisablePass.class), 1213);
 
                 } else {
-                    Intent intent3 = new Intent(this, ChangePassCodeActivity.class);
-                    startActivityForResult(intent3, 1243);
+                    startActivityForResult(new Intent(this, ChangePassCodeActivity.class), 1243);
 
                 }
 
@@ -374,13 +367,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.menuRate:
                 // Builds the store listing address from this app's own package name.
-                final String urls = "https://play.google.com/store/apps/details?id=" + this.getPackageName();
-                AppUtils.openUrl(this, urls);
+                AppUtils.openUrl(this, "https://play.google.com/store/apps/details?id=" + getPackageName());
 
                 break;
             case R.id.menuLauncher:
-                final String url = "https://play.google.com/store/apps/developer?id=ExampleDeveloper";
-                AppUtils.openUrl(this, url);
+                AppUtils.openUrl(this, "https://play.google.com/store/apps/developer?id=ExampleDeveloper");
                 break;
             case R.id.menuUnlockText:
                 showUnlockTextDialog();
