@@ -379,15 +379,15 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.menuVibrate:
                 // The default true must match the one used in onCreate, or the first tap would
                 // write the same value the checkbox already shows.
-                boolean isChecked2 = preferences.getBoolean("enable_vibrate", true);
-                vibrateCheckBox.setChecked(!isChecked2);
-                editor.putBoolean("enable_vibrate", !isChecked2);
+                boolean vibrateEnabled = preferences.getBoolean("enable_vibrate", true);
+                vibrateCheckBox.setChecked(!vibrateEnabled);
+                editor.putBoolean("enable_vibrate", !vibrateEnabled);
                 editor.commit();
                 break;
             case R.id.menuSound:
-                boolean isChecked3 = preferences.getBoolean("enable_sound", true);
-                soundCheckBox.setChecked(!isChecked3);
-                editor.putBoolean("enable_sound", !isChecked3);
+                boolean soundEnabled = preferences.getBoolean("enable_sound", true);
+                soundCheckBox.setChecked(!soundEnabled);
+                editor.putBoolean("enable_sound", !soundEnabled);
                 editor.commit();
                 break;
         }
