@@ -273,13 +273,13 @@ public class PaddyGetBackgroundActivity extends Activity {
 		}
 
 		private void bindViews(ViewGroup container) {
-			backgroundPreview = (ImageView) container
+			backgroundPreview = container
 					.findViewById(R.id.kenburnsview_background_choice);
-			actionBar = (RelativeLayout) container
+			actionBar = container
 					.findViewById(R.id.layout_action_bottom_choice_background);
-			gallery = (Gallery) container
+			gallery = container
 					.findViewById(R.id.galery_picture_background);
-			applyButton = (ImageView) container
+			applyButton = container
 					.findViewById(R.id.image_apply_choice_background);
 
 			populateLists();
