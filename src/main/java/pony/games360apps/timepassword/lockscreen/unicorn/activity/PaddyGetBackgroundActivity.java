@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -93,22 +92,18 @@ public class PaddyGetBackgroundActivity extends Activity {
 
 			try {
 
-				Uri selectedImage;
 				// Below API 19 the plain path lookup is used; from API 19 the KitKat lookup is
 				// tried first and, if it throws, the plain lookup is used instead.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-					selectedImage = data.getData();
-					selectedImagePath = UriPathResolver.getPath(this, selectedImage);
+					selectedImagePath = UriPathResolver.getPath(this, data.getData());
 				} else {
 					try {
 						selectedImagePath = UriPathResolver
 								.getPathForKitKat(this, data.getData());
 					} catch (Exception e) {
 
-						selectedImage = data.getData();
-
 						selectedImagePath = UriPathResolver.getPath(this,
-								selectedImage);
+								data.getData());
 
 					}
 				}
@@ -339,9 +334,7 @@ public class PaddyGetBackgroundActivity extends Activity {
 
 					// Sent after the preferences are committed and the blurred bitmap is stored,
 					// so a receiver sees the new background.
-					Intent intent = new Intent("com.gppady.launcher.change");
-
-					PaddyGetBackgroundActivity.this.sendBroadcast(intent);
+					PaddyGetBackgroundActivity.this.sendBroadcast(new Intent("com.gppady.launcher.change"));
 
 					// Called right after finish() so the closing transition uses these animations
 					// instead of the default one.
