@@ -112,9 +112,9 @@ public class PaddyGetBackgroundActivity extends Activity {
 				return;
 			}
 
-			BitmapDrawable Back = (BitmapDrawable) Drawable
+			BitmapDrawable pickedImage = (BitmapDrawable) Drawable
 					.createFromPath(selectedImagePath);
-			if (Back == null) {
+			if (pickedImage == null) {
 				return;
 			}
 
@@ -132,7 +132,7 @@ public class PaddyGetBackgroundActivity extends Activity {
 			// Uses the same blur radius as the bundled-image path, so both kinds of background get
 			// the same blur.
 			MyApplication.blurredBackground = BitmapBlur.blur(PaddyGetBackgroundActivity.this,
-					Back.getBitmap(), 25);
+					pickedImage.getBitmap(), 25);
 		}
 	}
 
